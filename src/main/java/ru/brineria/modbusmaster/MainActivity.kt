@@ -187,7 +187,7 @@ class MainActivity : AppCompatActivity()
 
         mButtonModbus = findViewById(R.id.fab)
         mButtonModbus.setOnClickListener {
-            if(mModbusMaster.isActive){
+            if(mModbusMaster.isActive()){
                 mModbusMaster.stop()
                 mButtonModbus.setImageResource(android.R.drawable.ic_media_play)
                 mTextModbusStatus.setBackgroundColor(Color.YELLOW)
@@ -196,7 +196,7 @@ class MainActivity : AppCompatActivity()
             else{
                 // The port speed is copied to the device on every start, so a changed bitrate
                 // takes effect on the next press of this button.
-                mDevice.bitrate = mModbusMaster.mModbusSet.bitrate //Скорость порта
+                mDevice.setBitrate(mModbusMaster.mModbusSet.bitrate) //Скорость порта
                 mModbusMaster.start()
                 mButtonModbus.setImageResource(android.R.drawable.ic_media_pause)
                 // The TX and RX counters restart from zero on each new start of polling.

@@ -43,10 +43,10 @@ class DialogConnect: DialogFragment() {
         val lvMain = v.findViewById<ListView>(R.id.listView)
         // The list shows listBtDevices of the device that was passed in; a click position indexes
         // that same list.
-        lvMain.adapter = ListAdapter(requireActivity(), mDevice?.listBtDevices)
+        lvMain.adapter = ListAdapter(requireActivity(), mDevice?.getListBtDevices())
         lvMain.onItemClickListener =
                 AdapterView.OnItemClickListener { _, _, position, _ ->
-                    val bt = mDevice!!.listBtDevices.get(position) as PairedDevice
+                    val bt = mDevice!!.getListBtDevices().get(position) as PairedDevice
                     // The chosen address is saved first, then checkBTState runs, so the check sees
                     // the new address.
                     mDevice?.saveAddress(bt.address)
