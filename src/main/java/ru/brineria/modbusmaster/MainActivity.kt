@@ -149,8 +149,8 @@ class MainActivity : AppCompatActivity()
 
         mButtonFormat = findViewById(R.id.bt_modbus_format)
         var stringArray = this.resources.getStringArray(R.array.format_registry)
-        // format is an index into R.array.format_registry; here it is read before loadSettings, so
-        // it shows the ModbusSet value the master was created with.
+        // format is an index into R.array.format_registry; the label is set again after
+        // loadSettings, so it shows the saved format.
         mButtonFormat.text = stringArray[mModbusMaster.mModbusSet.format]
         mButtonFormat.setOnClickListener {
             DialogFormat.newInstance(mModbusMaster.mModbusSet.format).show(supportFragmentManager, "DialogFormat")
@@ -184,6 +184,7 @@ class MainActivity : AppCompatActivity()
         // Must run after the three command buttons are found, because it writes their labels, and
         // before the settings text below, which reads the loaded ModbusSet.
         loadSettings()
+        mButtonFormat.text = stringArray[mModbusMaster.mModbusSet.format]
 
         mButtonModbus = findViewById(R.id.fab)
         mButtonModbus.setOnClickListener {
