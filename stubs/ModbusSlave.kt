@@ -35,20 +35,27 @@ class ModbusSlave(@Volatile var id: Int = 1) {
         val fromApp = socket.outputStreamSink
         val toApp = socket.inputStreamFeeder
         // One thread reads and writes for as long as the app runs: the app's pipes fail once the
-        // thread on the other end has ended.
+        // thread on the other end has ended. It polls, because a pipe wakes a blocked reader only
+        // on flush, and flushes its own replies so that the app's reader wakes at once.
         thread = Thread {
             val line = ByteArrayOutputStream()
             val buffer = ByteArray(256)
+            val send = { reply: ByteArray -> toApp.write(reply); toApp.flush() }
             try {
                 while (true) {
+                    if (fromApp.available() == 0) {
+                        Thread.sleep(2)
+                        continue
+                    }
                     val n = fromApp.read(buffer)
-                    if (n < 0) break
                     for (i in 0 until n) {
-                        if (buffer[i] == CR && lineEnds(line.toByteArray(), toApp::write)) line.reset()
+                        if (buffer[i] == CR && lineEnds(line.toByteArray(), send)) line.reset()
                         else line.write(buffer[i].toInt())
                     }
                 }
             } catch (e: IOException) {
+                // unplugged
+            } catch (e: InterruptedException) {
                 // unplugged
             }
         }.apply { isDaemon = true; start() }
