@@ -24,11 +24,11 @@ class DialogModbus : DialogFragment() {
     private lateinit var modbusSet: ModbusSet
     private lateinit var buttonOk: Button
     private lateinit var buttonCancel: Button
-    private lateinit var editId: EditText                   //Поле ID устройства
+    private lateinit var editTextId: EditText               //Поле ID устройства
     private lateinit var spinnerBitrate: Spinner            //Выбор скорости порта
     private lateinit var editStart: EditText                //Поле начального регистра
     private lateinit var editCount: EditText                //Поле количества регистров
-    private lateinit var editTimeout: EditText              //Поле периода опроса
+    private lateinit var editTextTimeout: EditText          //Поле периода опроса
     private lateinit var callback: Callback
 
     interface Callback {
@@ -54,9 +54,9 @@ class DialogModbus : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.dialog_modbus, container, false)
-        editId = v.findViewById(R.id.editTextId)
-        editId.setText(modbusSet.id.toString())
-        editId.addTextChangedListener(NumberWatcher { modbusSet.id = it.toInt() })
+        editTextId = v.findViewById(R.id.editTextId)
+        editTextId.setText(modbusSet.id.toString())
+        editTextId.addTextChangedListener(NumberWatcher { modbusSet.id = it.toInt() })
         spinnerBitrate = v.findViewById(R.id.spinner)
         val adapter = ArrayAdapter.createFromResource(requireContext(), R.array.bitrate, android.R.layout.simple_spinner_item)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -74,9 +74,9 @@ class DialogModbus : DialogFragment() {
         editCount = v.findViewById(R.id.editCount)
         editCount.setText(modbusSet.count.toString())
         editCount.addTextChangedListener(NumberWatcher { modbusSet.count = it.toInt() })
-        editTimeout = v.findViewById(R.id.editTextTimeout)
-        editTimeout.setText(modbusSet.timeout.toString())
-        editTimeout.addTextChangedListener(NumberWatcher { modbusSet.timeout = it.toLong() })
+        editTextTimeout = v.findViewById(R.id.editTextTimeout)
+        editTextTimeout.setText(modbusSet.timeout.toString())
+        editTextTimeout.addTextChangedListener(NumberWatcher { modbusSet.timeout = it.toLong() })
         buttonCancel = v.findViewById(R.id.bt_modbus_cancel)
         buttonCancel.setOnClickListener {
             dismiss()
