@@ -17,7 +17,7 @@ class ListAdapter(
      */
     override fun getCount(): Int = devices?.size ?: 0
 
-    override fun getItem(position: Int): Any = devices?.size ?: 0
+    override fun getItem(position: Int): Any? = devices?.get(position)
 
     override fun getItemId(position: Int): Long = position.toLong()
 

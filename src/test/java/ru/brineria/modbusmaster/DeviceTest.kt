@@ -24,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowToast
+import ru.brineria.modbusmaster.bluetooth.PairedDevice
+import ru.brineria.modbusmaster.modbus.ModbusCRC
 import stubs.ModbusSlave
 import java.util.UUID
 
@@ -123,6 +125,7 @@ class DeviceTest {
         val row = list.adapter.getView(0, null, list)
         assertEquals("HC-05", row.findViewById<TextView>(R.id.textName).text.toString())
         assertEquals("00:11:22:33:44:66", row.findViewById<TextView>(R.id.textAddress).text.toString())
+        assertEquals("00:11:22:33:44:66", (list.adapter.getItem(0) as PairedDevice).address)
         list.performItemClick(row, 0, 0)
         assertEquals("Соединяемся...", activity.text(R.id.text_bluetooth))
         waitFor { activity.text(R.id.text_bluetooth) == "Связь установлена!" }
@@ -201,5 +204,36 @@ class DeviceTest {
         activity.pickFormat(2)
         activity.play()
         waitFor { activity.registers().firstOrNull() == "40001 = 0x000A" }
+    }
+
+    @Test
+    fun receivedTextIsSplitIntoFrames() {
+        val activity = connected()
+        // The adapter's side of the app's socket; each piece sent is one read for the app.
+        val toApp = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).inputStreamFeeder
+        fun send(text: String) {
+            toApp.write(text.toByteArray())
+            toApp.flush()
+            Thread.sleep(100)
+        }
+        fun reply(id: Int, value: Int): String {
+            val frame = byteArrayOf(id.toByte(), 3, 2, (value shr 8).toByte(), value.toByte())
+            val crc = ModbusCRC(ModbusCRC.getCRCInt(frame))
+            return (frame + crc.lowByte + crc.highByte).joinToString("") { String.format("%02X", it) } + "\r"
+        }
+
+        send(reply(0, 10))
+        waitFor { activity.registers().firstOrNull() == "40001 = 10" }
+        // A frame in two reads, both in before the app handles the first.
+        val frame = reply(1, 11)
+        send(frame.take(8))
+        send(frame.drop(8))
+        waitFor { activity.registers()[0] == "40001 = 11" }
+        send(reply(1, 12) + reply(1, 13))
+        waitFor { activity.registers()[0] == "40001 = 13" }
+        // An empty line and a line that is not hex are skipped.
+        send("\r")
+        send("OK\r" + reply(1, 14))
+        waitFor { activity.registers()[0] == "40001 = 14" }
     }
 }

@@ -78,6 +78,9 @@ class MainActivityTest {
         dialog.type(R.id.edit_address, "5")
         dialog.type(R.id.edit_value, "abc")
         dialog.click(R.id.bt_write_ok)
+        assertFalse(activity.settings().contains("text_1"))
+        dialog.type(R.id.edit_value, "2")
+        dialog.click(R.id.bt_write_ok)
         assertEquals("Насос\n40006 = 2", activity.text(R.id.bt_command_one))
         assertEquals("Насос", activity.settings().getString("text_1", null))
         assertEquals(5, activity.settings().getInt("adr_1", -1))
@@ -92,6 +95,10 @@ class MainActivityTest {
     fun modbusSettingsApplyOnOkAndCancelKeepsThem() {
         val activity = start()
         activity.editModbus(id = "2", bitrate = 3, start = "10", count = "abc", timeout = "500")
+        assertEquals("ID = 1, 9600 бод, 1000 мс\nрегистры 40001-40010", activity.text(R.id.text_modbus_setting))
+        val open = activity.supportFragmentManager.findFragmentByTag("DialogModbus") as DialogFragment
+        open.type(R.id.editCount, "10")
+        open.click(R.id.bt_modbus_ok)
         assertEquals("ID = 2, 38400 бод, 500 мс\nрегистры 40011-40020", activity.text(R.id.text_modbus_setting))
         assertEquals(2, activity.settings().getInt("id", -1))
         assertEquals(3, activity.settings().getInt("bitrate", -1))

@@ -55,28 +55,26 @@ class BluetoothDevice(private val activity: AppCompatActivity) : Serializable,
             when (msg.what) {
                 RECEIVE_MESSAGE -> {                                                // если приняли сообщение в Handler
                     val readBuf = msg.obj as ByteArray
-                    // Only the first arg1 bytes are valid, because the reader thread reuses one
-                    // 256-byte buffer for every read.
+                    // Each message carries its own copy of the bytes read, arg1 of them.
                     val strIncom = String(readBuf, 0, msg.arg1)                     // создаем строку из байт
                     sb.append(strIncom)                                             // добавляем строку в конец набора
-                    val endOfLineIndex = sb.indexOf(STOP_SYMBOL)                            // определяем наличие символа конца строки
+                    var endOfLineIndex = sb.indexOf(STOP_SYMBOL)                            // определяем наличие символа конца строки
 
-                    // A frame that starts with the stop symbol (index 0) is not processed, and the
-                    // buffer keeps accumulating text.
-                    if (endOfLineIndex > 0) {                                            // если символ есть
+                    // Every complete frame in the buffer is handled in turn; an empty one (index 0)
+                    // is dropped, and text after the last stop symbol waits for the next chunk.
+                    while (endOfLineIndex >= 0) {                                            // если символ есть
                         val sbPrint = sb.substring(0, endOfLineIndex)               // создаем строку для вывода
 
                         Log.d(TAG,"...Строка:$sbPrint" + "Байт:${sbPrint.length}...")
 
-                        // The frame is parsed as hexadecimal text, so any non-hex character makes
-                        // BigInteger throw here.
-                        val bytes = decodeUsingBigInteger(sbPrint)!!
+                        // The frame is parsed as hexadecimal text; a frame that is not hex, or is
+                        // empty, gives null and is skipped.
+                        val bytes = decodeUsingBigInteger(sbPrint)
 
-                        mCallbacks.receiveData(bytes)
+                        bytes?.let { mCallbacks.receiveData(it) }
 
-                        // Everything after the first stop symbol is cleared as well, so text
-                        // received in the same chunk after the frame is lost.
-                        sb.delete(0, sb.length)                                     // чистим набор в конце обработок сообщения
+                        sb.delete(0, endOfLineIndex + 1)                                     // чистим набор в конце обработок сообщения
+                        endOfLineIndex = sb.indexOf(STOP_SYMBOL)
                     }
                 }
             }
@@ -118,17 +116,20 @@ class BluetoothDevice(private val activity: AppCompatActivity) : Serializable,
     }
 
     /**
-     * Parses hex text into bytes, dropping the sign byte BigInteger adds. For example, "FF" gives
-     * [0x00, 0xFF], which becomes [0xFF]. Leading zero digits are lost: "00FF" also gives [0xFF].
+     * Parses hex text into one byte for each two digits, dropping the sign byte BigInteger adds and
+     * keeping leading zero bytes: "FF" gives [0xFF] and "00FF" gives [0x00, 0xFF]. Text that is
+     * not a hex number gives null.
      */
     fun decodeUsingBigInteger(hexString: String): ByteArray? {
-        val byteArray = BigInteger(hexString, 16).toByteArray()
-        if (byteArray[0].toInt() == 0) {
-            val output = ByteArray(byteArray.size - 1)
-            System.arraycopy(byteArray, 1, output, 0, output.size)
-            return output
+        val byteArray = try {
+            BigInteger(hexString, 16).toByteArray()
+        } catch (e: NumberFormatException) {
+            return null
         }
-        return byteArray
+        val output = ByteArray(hexString.length / 2)
+        val size = minOf(byteArray.size, output.size)
+        System.arraycopy(byteArray, byteArray.size - size, output, output.size - size, size)
+        return output
     }
 
     /**
@@ -215,10 +216,11 @@ class BluetoothDevice(private val activity: AppCompatActivity) : Serializable,
         init {
             try {
                 // The socket is created in the constructor but connected later in run(); if
-                // creation fails, run() simply does nothing.
+                // creation fails, run() reports the failure.
                 mBluetoothSocket = device.createRfcommSocketToServiceRecord(MY_UUID)
             } catch (e1: IOException) {
                 e1.printStackTrace()
+                mBluetoothSocket = null
             }
         }
 
@@ -227,7 +229,7 @@ class BluetoothDevice(private val activity: AppCompatActivity) : Serializable,
             // synchronization.
             isConnected = false
             try {
-                mBluetoothSocket?.let { socket ->
+                (mBluetoothSocket ?: throw IOException("no socket")).let { socket ->
                     socket.connect()
                     isConnected = true
                     activity.runOnUiThread{ mCallbacks.connectionOK() }
@@ -284,9 +286,8 @@ class BluetoothDevice(private val activity: AppCompatActivity) : Serializable,
             while (true) {
                 try {
                     bytes = mInStream!!.read(buffer)                            //Получаем кол-во байт и само собщение в байтовый массив
-                    // The same buffer object is sent every time, so a later read can overwrite it
-                    // before the handler copies the bytes.
-                    handler?.obtainMessage(RECEIVE_MESSAGE, bytes, -1, buffer)
+                    // A copy is sent, as the next read refills the buffer before the handler runs.
+                    handler?.obtainMessage(RECEIVE_MESSAGE, bytes, -1, buffer.copyOf(bytes))
                         ?.sendToTarget()                                        //Отправляем в очередь сообщений Handler
                 } catch (e: IOException) {
                     break

@@ -84,8 +84,7 @@ class DialogButtonWrite : DialogFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 try {
                     // Each keystroke reparses the field; text that is empty or not a number leaves
-                    // the previous address in buttonWrite, so OK may send a value that differs
-                    // from what is shown.
+                    // the previous address in buttonWrite, and OK then does nothing.
                     buttonWrite.address = s.toString().toInt()
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
@@ -115,7 +114,9 @@ class DialogButtonWrite : DialogFragment() {
         buttonOk = v.findViewById(R.id.bt_write_ok)
         buttonOk.setOnClickListener {
             // Edits change buttonWrite as they are typed, and only OK passes it to the activity
-            // together with the idView given in newInstance.
+            // together with the idView given in newInstance, once both numbers are as shown.
+            if (editAddress.text.toString().toIntOrNull() == null || editValue.text.toString().toIntOrNull() == null)
+                return@setOnClickListener
             callback.changeSettingsDialogButtonWrite(idView, buttonWrite)
             dismiss()
         }

@@ -83,6 +83,10 @@ class DialogModbus : DialogFragment() {
         }
         buttonOk = v.findViewById(R.id.bt_modbus_ok)
         buttonOk.setOnClickListener {
+            // OK does nothing while a field is not a number, so what is sent is what is shown.
+            if (listOf(editTextId, editStart, editCount).any { it.text.toString().toIntOrNull() == null } ||
+                editTextTimeout.text.toString().toLongOrNull() == null)
+                return@setOnClickListener
             callback.changeSettingsDialogModbus(modbusSet)
             dismiss()
         }

@@ -18,7 +18,7 @@ class ModbusMaster(private val activity: AppCompatActivity) : DefaultLifecycleOb
 	private var mModbusRegistries: MutableList<ModbusRegistry> = mutableListOf()
 	/**
 	 * Scratch buffer shared by read and write frames. Each frame is copied out together with its
-	 * CRC.
+	 * CRC; the methods that fill it and the timer task hold the lock of this object.
 	 */
 	private var mSettingsByte: ByteArray = ByteArray(6)                        //Строка Запроса.
 	private lateinit var mRequestByte: ByteArray                            //Запрос к MODBUS Slave.
@@ -52,6 +52,7 @@ class ModbusMaster(private val activity: AppCompatActivity) : DefaultLifecycleOb
 	}
 
 	//Запись в регистр.
+	@Synchronized
 	fun writeRegistry(address: Int, value: Int) {
 
 		mSettingsByte[0] = mModbusSet.id.toByte()
@@ -90,6 +91,7 @@ class ModbusMaster(private val activity: AppCompatActivity) : DefaultLifecycleOb
 	}
 
 	//Подготовить CRC ModbusCRC + число регистров.
+	@Synchronized
 	private fun prepareDataTx() {
 		//Запрос Holding Register. Подготовить строку запроса: [ID Адрес]|[Функция 3]|[Старший Начальный регистр]|[Младший Начальный регистр]|[Старший Кол-во регистров]|[Младший Кол-во регистров]|
 		mSettingsByte[0] = mModbusSet.id.toByte()
@@ -144,7 +146,7 @@ class ModbusMaster(private val activity: AppCompatActivity) : DefaultLifecycleOb
 		/**
 		 * Runs on the Timer thread. Sending is posted to the UI thread.
 		 */
-		override fun run() {
+		override fun run() = synchronized(this@ModbusMaster) {
 
 			if (isWriting) {
 				//Запись.
