@@ -17,10 +17,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import ru.brineria.modbusmaster.bluetooth.BluetoothDevice
+import ru.brineria.modbusmaster.bluetooth.REQUEST_ENABLE_BT
 import ru.brineria.modbusmaster.dialog.DialogButtonWrite
 import ru.brineria.modbusmaster.dialog.DialogConnect
 import ru.brineria.modbusmaster.dialog.DialogFormat
 import ru.brineria.modbusmaster.dialog.DialogModbus
+import ru.brineria.modbusmaster.modbus.MessageSlave
 import ru.brineria.modbusmaster.modbus.ModbusMaster
 import ru.brineria.modbusmaster.modbus.ModbusRegistry
 import ru.brineria.modbusmaster.modbus.ModbusSet
@@ -58,9 +60,9 @@ class MainActivity : AppCompatActivity()
     override fun changeSettingsDialogButtonWrite(id: Int, data: ButtonWrite) {
         if(id == mButtonCom1.id){
             prefs.edit {
-                putInt("adr_1", data.address)
-                putString("text_1", data.text)
-                putInt("val_1", data.value)
+                putInt(SETTING_ADR_1, data.address)
+                putString(SETTING_TEXT_1, data.text)
+                putInt(SETTING_VAL_1, data.value)
             }
             // The label is built from buttonWrite1, not from data, so it only shows the new values
             // if the dialog edits that same object in place.
@@ -68,17 +70,17 @@ class MainActivity : AppCompatActivity()
         }
         else if(id == mButtonCom2.id){
             prefs.edit {
-                putInt("adr_2", data.address)
-                putString("text_2", data.text)
-                putInt("val_2", data.value)
+                putInt(SETTING_ADR_2, data.address)
+                putString(SETTING_TEXT_2, data.text)
+                putInt(SETTING_VAL_2, data.value)
             }
             mButtonCom2.text = "${buttonWrite2.text}\n${buttonWrite2.address + 40001} = ${buttonWrite2.value}"
         }
         else if(id == mButtonCom3.id){
             prefs.edit {
-                putInt("adr_3", data.address)
-                putString("text_3", data.text)
-                putInt("val_3", data.value)
+                putInt(SETTING_ADR_3, data.address)
+                putString(SETTING_TEXT_3, data.text)
+                putInt(SETTING_VAL_3, data.value)
             }
             mButtonCom3.text = "${buttonWrite3.text}\n${buttonWrite3.address + 40001} = ${buttonWrite3.value}"
         }
@@ -115,7 +117,7 @@ class MainActivity : AppCompatActivity()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        prefs = getSharedPreferences("settings", MODE_PRIVATE)
+        prefs = getSharedPreferences(SETTING_APP, MODE_PRIVATE)
 
         mDevice = BluetoothDevice(this)            //создаём устройство BT
         this.lifecycle.addObserver(mDevice) //добавляем работу с жизненным циклом (создание - удаление активности)
@@ -230,26 +232,26 @@ class MainActivity : AppCompatActivity()
     // 3 (shown as 40004), and Modbus uses id 1, bitrate index 1, registers 0-9, 1000 ms timeout,
     // format 0.
     private fun loadSettings() {
-        buttonWrite1.text = prefs.getString("text_1", "Откр")
-        buttonWrite2.text = prefs.getString("text_2", "Закр")
-        buttonWrite3.text = prefs.getString("text_3", "Стоп")
+        buttonWrite1.text = prefs.getString(SETTING_TEXT_1, "Откр")
+        buttonWrite2.text = prefs.getString(SETTING_TEXT_2, "Закр")
+        buttonWrite3.text = prefs.getString(SETTING_TEXT_3, "Стоп")
 
-        buttonWrite1.value = prefs.getInt("val_1", 2)
-        buttonWrite2.value = prefs.getInt("val_2", 4)
-        buttonWrite3.value = prefs.getInt("val_3", 1)
+        buttonWrite1.value = prefs.getInt(SETTING_VAL_1, 2)
+        buttonWrite2.value = prefs.getInt(SETTING_VAL_2, 4)
+        buttonWrite3.value = prefs.getInt(SETTING_VAL_3, 1)
 
-        buttonWrite1.address = prefs.getInt("adr_1", 3)
-        buttonWrite2.address = prefs.getInt("adr_2", 3)
-        buttonWrite3.address = prefs.getInt("adr_3", 3)
+        buttonWrite1.address = prefs.getInt(SETTING_ADR_1, 3)
+        buttonWrite2.address = prefs.getInt(SETTING_ADR_2, 3)
+        buttonWrite3.address = prefs.getInt(SETTING_ADR_3, 3)
 
-        val id: Int = prefs.getInt("id", 1)
-        val bitrate: Int = prefs.getInt("bitrate", 1)
-        val start: Int = prefs.getInt("start", 0)
-        val count: Int = prefs.getInt("count", 10)
+        val id: Int = prefs.getInt(SETTING_ID, 1)
+        val bitrate: Int = prefs.getInt(SETTING_BITRATE, 1)
+        val start: Int = prefs.getInt(SETTING_START, 0)
+        val count: Int = prefs.getInt(SETTING_COUNT, 10)
         // timeout is stored with putLong, so it has to be read with getLong; reading it as an int
         // would fail on a stored value.
-        val timeout: Long = prefs.getLong("timeout", 1000)
-        val format: Int = prefs.getInt("format", 0)
+        val timeout: Long = prefs.getLong(SETTING_TIMEOUT, 1000)
+        val format: Int = prefs.getInt(SETTING_FORMAT, 0)
 
         mModbusMaster.changeSettings(ModbusSet(id, bitrate, start, count, timeout, format))
 
@@ -276,12 +278,12 @@ class MainActivity : AppCompatActivity()
         // Keys here must match those read in loadSettings, or the settings revert to defaults on
         // the next launch.
         prefs.edit {
-            putInt("id", data.id)
-            putInt("bitrate", data.bitrate)
-            putInt("start", data.start)
-            putInt("count", data.count)
-            putLong("timeout", data.timeout)
-            putInt("format", data.format)
+            putInt(SETTING_ID, data.id)
+            putInt(SETTING_BITRATE, data.bitrate)
+            putInt(SETTING_START, data.start)
+            putInt(SETTING_COUNT, data.count)
+            putLong(SETTING_TIMEOUT, data.timeout)
+            putInt(SETTING_FORMAT, data.format)
         }
     }
 
@@ -314,8 +316,8 @@ class MainActivity : AppCompatActivity()
 
     override fun turnOnBT() {
         val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-        // Request code 1 must match the branch in onActivityResult that starts the device.
-        startActivityForResult(enableBtIntent, 1)
+        // The request code must match the branch in onActivityResult that starts the device.
+        startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -323,7 +325,7 @@ class MainActivity : AppCompatActivity()
         // If the user declines to enable Bluetooth, nothing happens and the device is not started.
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
-            1 -> { //Включение BT адаптера
+            REQUEST_ENABLE_BT -> { //Включение BT адаптера
                 mDevice.start()
             }
         }
@@ -336,14 +338,14 @@ class MainActivity : AppCompatActivity()
     override fun updateDataModbus(registries: List<ModbusRegistry>, errorModbus: Int) {
         // Registers are only redrawn on a clean reply, so after a bad or CRC-failed answer the
         // list keeps showing the last good values, while RX is still counted.
-        if(errorModbus == 0)
+        if(errorModbus == MessageSlave.ERROR_NO)
             adapter.dataChanged(registries)
         countRx++
         this.errorModbus = errorModbus
     }
 
     private fun updateDataStatusError(){
-        if(errorModbus == 0){
+        if(errorModbus == MessageSlave.ERROR_NO){
             errorModbusCount = 0
             mTextModbusStatus.setBackgroundColor(Color.GREEN)
             mTextModbusStatus.text = "Подключено"
@@ -352,9 +354,9 @@ class MainActivity : AppCompatActivity()
         if(errorModbusCount > 1){
             mTextModbusStatus.setBackgroundColor(Color.RED)
             mTextModbusStatus.text = when(errorModbus) {
-                1 -> "Неправильный ответ"
-                2 -> "Ошибка CRC"
-                3 -> "Нет ответа"
+                MessageSlave.ERROR_REQUEST -> "Неправильный ответ"
+                MessageSlave.ERROR_CRC -> "Ошибка CRC"
+                MessageSlave.ERROR_NO_ANSWER -> "Нет ответа"
                 else -> ""
             }
         }
@@ -367,7 +369,7 @@ class MainActivity : AppCompatActivity()
         mTextModbusStatusRxTx.text = "TX = $countTx, RX = $countRx"
         mDevice.transmitData(message)            //записываем в устройство массив байт
         countTx++
-        errorModbus = 3 // пока ответ не получен - "нет ответа"
+        errorModbus = MessageSlave.ERROR_NO_ANSWER // пока ответ не получен - "нет ответа"
     }
 
     private inner class RegistryAdapter(var modbusRegistries: List<ModbusRegistry>) : RecyclerView.Adapter<RegistryHolder>() {
