@@ -100,7 +100,7 @@ class BluetoothDevice(private val activity: AppCompatActivity) : Serializable,
         if (isConnected) {
             // The stop symbol goes out as a separate write after the payload, so the device sees
             // the frame end only after both writes.
-            val endStr = byteArrayOf((STOP_SYMBOL[0].code).toByte())
+            val endStr = byteArrayOf(STOP_SYMBOL[0].code.toByte())
             mConnectedThread?.write(bytes)
             mConnectedThread?.write(endStr)
         }
@@ -110,7 +110,7 @@ class BluetoothDevice(private val activity: AppCompatActivity) : Serializable,
         if (isConnected) {
             // The bitrate is cut to one byte, so values above 255 wrap; for example, 300 is sent
             // as 44.
-            val message = byteArrayOf(0x24, 0x07, bitrate.toByte(), '\r'.code.toByte())
+            val message = byteArrayOf(0x24, 0x07, bitrate.toByte(), STOP_SYMBOL[0].code.toByte())
             mConnectedThread?.write(message)
         }
     }
