@@ -73,101 +73,90 @@ class MessageSlave(byteArray: ByteArray, private val settings: ModbusSet) {
 	//Преобразовать два байта в строку.
 	private fun byteToFormat(lowbyte: Byte, highbyte: Byte): String {
 		//Число int (значение регистра) из двух байтов.
-		var word =
+		val word =
 			256 * (if (highbyte < 0) highbyte + 256 else highbyte.toInt()) +
 					if (lowbyte < 0) lowbyte + 256 else lowbyte.toInt()
 		// The word is unsigned, 0..65535. With high 0xFF and low 0xFE it is 65534, and the signed
 		// format shows it as -2.
-		var data: String
-
 		//Формат вывода (1 - SIGNED).
-		val i = settings.format
+		val format = settings.format
 		// Format 0 is unsigned, 1 signed, 2 hex and 3 binary. Any other value falls back to
 		// unsigned.
-		data = if (i == 0) word.toString() else
-			if (i == 1) (if (word > 32767) word - 65536 else word).toString() else
-				if (i == 2) intToHexString(word) else
-					if (i == 3) intToBinaryString(word) else word.toString()
-
-		return data
+		return if (format == 0) word.toString() else
+			if (format == 1) (if (word > 32767) word - 65536 else word).toString() else
+				if (format == 2) intToHexString(word) else
+					if (format == 3) intToBinaryString(word) else word.toString()
 	}
 
 	//Число INT to HEX.
 	private fun intToHexString(word: Int): String {
-		var i = word
-		val h = Integer.toHexString(i).uppercase(Locale.ROOT)         //Преобразовать число int в HEX.
+		val h = Integer.toHexString(word).uppercase(Locale.ROOT)         //Преобразовать число int в HEX.
 
 		// Pads to four hex digits, so 10 gives "0x000A". Words never exceed 65535, so the last
 		// branch always has four digits.
-		val d = if (i in 0..15)
+		return if (word in 0..15)
 			"0x000$h"
 		else
-			if (i in 16..255)
+			if (word in 16..255)
 				"0x00$h"
 			else
-				if (i in 256..4095)
+				if (word in 256..4095)
 					"0x0$h"
 				else
 					"0x$h"
-
-		return d
 	}
 
 	//Число INT to BINARY.
 	private fun intToBinaryString(word: Int): String {
-		var i = word
-		val b = Integer.toBinaryString(i)                       //Преобразовать число int в BINARY.
+		val b = Integer.toBinaryString(word)                       //Преобразовать число int в BINARY.
 
 		// Pads to 16 bits, so 5 gives "0000000000000101".
-		val d =
-			if (i in 0..1)
+		return if (word in 0..1)
 				"000000000000000$b"
 			else
-				if (i in 2..3)
+				if (word in 2..3)
 					"00000000000000$b"
 				else
-					if (i in 4..7)
+					if (word in 4..7)
 						"0000000000000$b"
 					else
-						if (i in 8..15)
+						if (word in 8..15)
 							"000000000000$b"
 						else
-							if (i in 16..31)
+							if (word in 16..31)
 								"00000000000$b"
 							else
-								if (i in 32..63)
+								if (word in 32..63)
 									"0000000000$b"
 								else
-									if (i in 64..127)
+									if (word in 64..127)
 										"000000000$b"
 									else
-										if (i in 128..255)
+										if (word in 128..255)
 											"00000000$b"
 										else
-											if (i in 256..511)
+											if (word in 256..511)
 												"0000000$b"
 											else
-												if (i in 512..1023)
+												if (word in 512..1023)
 													"000000$b"
 												else
-													if (i in 1024..2047)
+													if (word in 1024..2047)
 														"00000$b"
 													else
-														if (i in 2048..4095)
+														if (word in 2048..4095)
 															"0000$b"
 														else
-															if (i in 4096..8191)
+															if (word in 4096..8191)
 																"000$b"
 															else
-																if (i in 8192..16383)
+																if (word in 8192..16383)
 																	"00$b"
 																else
-																	if (i in 16384..32767)
+																	if (word in 16384..32767)
 																		"0$b"
 																	else
 																		"$b"
-
-		return d
 	}
 
 	/**

@@ -15,53 +15,53 @@ class ModbusCRC(value: Int) {
 	companion object {
 
 		// функция преобразует HEX (String) в ByteArray и расчитать CRC - возвращает строку.
-		private fun getCRC(_data: String): String {
+		private fun getCRC(hexString: String): String {
 
 			// Odd-length input returns "0000". A non-hex pair throws NumberFormatException.
-			val data = _data.length
+			val length = hexString.length
 			// данные должны быть четным числом
-			if (data % 2 != 0) return "0000"
+			if (length % 2 != 0) return "0000"
 			// длина данных в байтах
-			val bytes = data / 2
+			val size = length / 2
 			// выходной массив байтов, приема и вычисления на нем
-			val _bytes = ByteArray(bytes)
+			val bytes = ByteArray(size)
 			// преобразуем Hex строку в массив байтов
-			for (i in _bytes.indices) {
+			for (i in bytes.indices) {
 				val m = (i + 1) * 2
-				_bytes[i] =
-					Integer.valueOf(_data.substring(m - 2, m), 16).toByte()
+				bytes[i] =
+					Integer.valueOf(hexString.substring(m - 2, m), 16).toByte()
 			}
-			return getCRC(_bytes)
+			return getCRC(bytes)
 		}
 
 		// функция расчета ModbusCRC
 		private fun getCRC(bytes: ByteArray): String {
 
 			//--Выбрали первый регистр
-			var CRC = 0x0000ffff
+			var crc = 0x0000ffff
 			// This is CRC-16 as used by Modbus: the register starts at 0xFFFF and the reflected
 			// polynomial is 0xA001.
-			var POLYNOMINAL = 0x0000a001
+			val polynomial = 0x0000a001
 			var i: Int
 			// начало счета с начального регистра
 			for (c in bytes) {
 				// перебираем байты из массива
-				CRC = CRC xor (c.toInt() and 0xff)
+				crc = crc xor (c.toInt() and 0xff)
 				// Each bit is shifted out to the right, and the polynomial is XORed in when that
 				// bit was 1.
 				for (j in 0..7) {
 					// выполнение на 8 битах, цикл из 8 шагов
-					i = CRC and 1
-					CRC = CRC shr 1
+					i = crc and 1
+					crc = crc shr 1
 					// сдвигаем вправо на 1 разряд
 					if (i != 0) {
-						CRC = CRC xor POLYNOMINAL
+						crc = crc xor polynomial
 					}
 				}
 			}
 			//--итого получили результат
 			//-- перевод в HEX
-			var hex = Integer.toHexString(CRC).uppercase(Locale.getDefault())         //Преобразовать число int в HEX.
+			var hex = Integer.toHexString(crc).uppercase(Locale.getDefault())         //Преобразовать число int в HEX.
 			//-- необходимо длина строки с CRC = 4 байта(по 2 символа на байт)
 			if (hex.length != 4) { // если длина строки с CRC не равна 4 байтам
 				// Left-pads to four hex digits, so 0xAB becomes "00AB".
@@ -85,25 +85,25 @@ class ModbusCRC(value: Int) {
 		fun getCRCInt(bytes: ByteArray): Int {
 
 			//--Выбрали первый регистр
-			var CRC = 0x0000ffff
-			var POLYNOMINAL = 0x0000a001
+			var crc = 0x0000ffff
+			val polynomial = 0x0000a001
 			var i: Int
 			// начало счета с начального регистра
 			for (c in bytes) {
 				// перебираем байты из массива
-				CRC = CRC xor (c.toInt() and 0xff)
+				crc = crc xor (c.toInt() and 0xff)
 				for (j in 0..7) {
 					// выполнение на 8 битах, цикл из 8 шагов
-					i = CRC and 1
-					CRC = CRC shr 1
+					i = crc and 1
+					crc = crc shr 1
 					// сдвигаем вправо на 1 разряд
 					if (i != 0) {
-						CRC = CRC xor POLYNOMINAL
+						crc = crc xor polynomial
 					}
 				}
 			}
 			// ответ(число Integer)
-			return CRC
+			return crc
 		}
 	}
 }
