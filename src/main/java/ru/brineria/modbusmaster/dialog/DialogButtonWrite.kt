@@ -67,13 +67,8 @@ class DialogButtonWrite : DialogFragment() {
             override fun afterTextChanged(s: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                try {
-                    // Assigning text cannot throw NumberFormatException, so every change of the
-                    // title is applied.
-                    buttonWrite.text = s.toString()
-                } catch (e: NumberFormatException) {
-                    e.printStackTrace()
-                }
+                // Every change of the title is applied.
+                buttonWrite.text = s.toString()
             }
         })
         editAddress = v.findViewById(R.id.edit_address)

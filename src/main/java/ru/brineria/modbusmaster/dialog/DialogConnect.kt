@@ -10,7 +10,6 @@ import androidx.fragment.app.DialogFragment
 import ru.brineria.modbusmaster.ListAdapter
 import ru.brineria.modbusmaster.R
 import ru.brineria.modbusmaster.bluetooth.BluetoothDevice
-import ru.brineria.modbusmaster.bluetooth.PairedDevice
 
 private const val EXTRA_DEVICE = "ru.brineria.modbusmaster.device"
 
@@ -46,7 +45,7 @@ class DialogConnect: DialogFragment() {
         lvMain.adapter = ListAdapter(requireActivity(), mDevice?.getListBtDevices())
         lvMain.onItemClickListener =
                 AdapterView.OnItemClickListener { _, _, position, _ ->
-                    val bt = mDevice!!.getListBtDevices().get(position) as PairedDevice
+                    val bt = mDevice!!.getListBtDevices()[position]
                     // The chosen address is saved first, then checkBTState runs, so the check sees
                     // the new address.
                     mDevice?.saveAddress(bt.address)

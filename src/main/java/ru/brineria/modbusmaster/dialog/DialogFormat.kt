@@ -43,7 +43,7 @@ class DialogFormat : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The dialog cannot be built without an attached activity, so this throws instead of
         // returning a dialog.
-        val context = activity ?: return throw IllegalStateException("Activity cannot be null")
+        val context = activity ?: throw IllegalStateException("Activity cannot be null")
         return AlertDialog.Builder(context)
                 .setTitle("Выберите формат данных")
                 .setSingleChoiceItems(resources.getStringArray(R.array.format_registry), mFormat,
